@@ -1,0 +1,9 @@
+// Stand-in for the ads SDK's InterstitialAdLoadCallback.
+package com.google.android.gms.ads.interstitial;
+
+import com.google.android.gms.ads.LoadAdError;
+
+public abstract class InterstitialAdLoadCallback {
+	public abstract void onAdLoaded(InterstitialAd ad);
+	public abstract void onAdFailedToLoad(LoadAdError error);
+}
