@@ -227,6 +227,7 @@ public class Dialog5Activity extends AppCompatActivity {
 					protected void onPostExecute(Void _result) {
 						// The first scraped iframe src becomes the player url for mode "b". The
 						// play card is shown and the other card is hidden.
+						if (list1.isEmpty()) return;
 						video_url = list1.get(0).get("video").toString();
 						cardview2.setVisibility(View.VISIBLE);
 						cardview3.setVisibility(View.GONE);

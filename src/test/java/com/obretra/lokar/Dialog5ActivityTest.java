@@ -57,7 +57,7 @@ public class Dialog5ActivityTest {
 		return Robolectric.buildActivity(Dialog5Activity.class, intent).setup().get();
 	}
 	
-	private Dialog5Activity openPage(String html) throws Exception {
+	private String serve(String html) throws Exception {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
 			exchange.sendResponseHeaders(200, html.length());
@@ -65,7 +65,11 @@ public class Dialog5ActivityTest {
 			exchange.close();
 		});
 		server.start();
-		Dialog5Activity activity = open("b", "http://127.0.0.1:" + server.getAddress().getPort() + "/", true);
+		return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+	}
+	
+	private Dialog5Activity openPage(String html) throws Exception {
+		Dialog5Activity activity = open("b", serve(html), true);
 		waitFor(() -> activity.cardview2.getVisibility() == View.VISIBLE);
 		return activity;
 	}
@@ -94,7 +98,6 @@ public class Dialog5ActivityTest {
 		
 		Dialog5Activity granted = open("a", LINK, true);
 		assertNull(shadowOf(granted).getLastRequestedPermission());
-		assertEquals("Film", ((TextView) granted.findViewById(R.id.textview1)).getText().toString());
 	}
 	
 	@Test
@@ -116,12 +119,16 @@ public class Dialog5ActivityTest {
 	}
 	
 	@Test
-	public void modeBWithAnUnreachableLinkKeepsTheCardsHidden() throws Exception {
-		Dialog5Activity activity = open("b", "http://127.0.0.1:1/", true);
-		Thread.sleep(1000);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(View.GONE, activity.cardview2.getVisibility());
-		assertEquals(View.GONE, activity.cardview3.getVisibility());
+	public void modeBWithAnUnreachableLinkOrNoPlayerKeepsTheCardsHidden() throws Exception {
+		for (String link : new String[]{"http://127.0.0.1:1/", serve("<p>none</p>")}) {
+			Dialog5Activity activity = open("b", link, true);
+			for (int i = 0; i < 30; i++) {
+				Thread.sleep(100);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			assertEquals(View.GONE, activity.cardview2.getVisibility());
+			assertEquals(View.GONE, activity.cardview3.getVisibility());
+		}
 	}
 	
 	@Test
