@@ -240,6 +240,7 @@ public class Dialog5Activity extends AppCompatActivity {
 			
 			@Override
 			public void onErrorResponse(String _param1, String _param2) {
+				SketchwareUtil.showMessage(getApplicationContext(), _param2);
 			}
 		};
 	}
