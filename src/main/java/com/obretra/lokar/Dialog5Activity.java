@@ -127,7 +127,7 @@ public class Dialog5Activity extends AppCompatActivity {
 		linear7 = findViewById(R.id.linear7);
 		textview6 = findViewById(R.id.textview6);
 		picker.setType("image/*");
-		picker.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, !false);
+		picker.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
 		nett = new RequestNetwork(this);
 		
 		cardview2.setOnClickListener(new View.OnClickListener() {
@@ -259,8 +259,8 @@ public class Dialog5Activity extends AppCompatActivity {
 		// transparent.
 		getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE); getWindow().setStatusBarColor(0); 
 		getWindow().setNavigationBarColor(Color.parseColor("#FFFFFFFF"));
-		cardview1.setRadius((float)15);
-		cardview1.setCardElevation((float)4);
+		cardview1.setRadius(15);
+		cardview1.setCardElevation(4);
 		cardview2.setCardBackgroundColor(0xFF4CAF50);
 		cardview3.setCardBackgroundColor(0xFF311B92);
 		Glide.with(getApplicationContext())
