@@ -255,9 +255,8 @@ public class Dialog5Activity extends AppCompatActivity {
 		((ViewGroup)(img_content.getParent())).removeView(img_content);
 		((ViewGroup)(relativelayout_2.getParent())).removeView(relativelayout_2);
 		RelativeLayout rl = new RelativeLayout(this); rl.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)); relativelayout_1.removeAllViews(); relativelayout_1.addView(rl); rl.addView(img_content); rl.addView(relativelayout_2);
-		// The layout extends behind the status bar, and a color of 0 makes that bar fully
-		// transparent.
-		getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE); getWindow().setStatusBarColor(0); 
+		// The layout extends behind the status bar, which is made fully transparent.
+		getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE); getWindow().setStatusBarColor(Color.TRANSPARENT); 
 		getWindow().setNavigationBarColor(Color.parseColor("#FFFFFFFF"));
 		cardview1.setRadius(15);
 		cardview1.setCardElevation(4);
