@@ -191,9 +191,8 @@ public class Dialog5Activity extends AppCompatActivity {
 		
 		_nett_request_listener = new RequestNetwork.RequestListener() {
 			@Override
-			public void onResponse(String _param1, String _param2, HashMap<String, Object> _param3) {
+			public void onResponse(String _tag, String _response, HashMap<String, Object> _responseHeaders) {
 				
-				final String _response = _param2;
 				// The page is parsed off the main thread. onPostExecute runs back on the main
 				// thread, which is why the view changes are made there.
 				class mpv extends AsyncTask<Void, Void, Void>{
@@ -239,8 +238,8 @@ public class Dialog5Activity extends AppCompatActivity {
 			}
 			
 			@Override
-			public void onErrorResponse(String _param1, String _param2) {
-				SketchwareUtil.showMessage(getApplicationContext(), _param2);
+			public void onErrorResponse(String _tag, String _message) {
+				SketchwareUtil.showMessage(getApplicationContext(), _message);
 			}
 		};
 	}
