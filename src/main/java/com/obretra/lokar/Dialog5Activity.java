@@ -195,7 +195,7 @@ public class Dialog5Activity extends AppCompatActivity {
 				
 				// The page is parsed off the main thread. onPostExecute runs back on the main
 				// thread, which is why the view changes are made there.
-				class mpv extends AsyncTask<Void, Void, Void>{
+				class ScrapeTask extends AsyncTask<Void, Void, Void>{
 					
 					@Override
 					protected Void doInBackground(Void... _params) {
@@ -233,7 +233,7 @@ public class Dialog5Activity extends AppCompatActivity {
 						textview3.setVisibility(View.GONE);
 					}
 				}
-				new mpv().execute();
+				new ScrapeTask().execute();
 				
 			}
 			
