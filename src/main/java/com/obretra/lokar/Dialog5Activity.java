@@ -203,16 +203,16 @@ public class Dialog5Activity extends AppCompatActivity {
 							Document page = Jsoup.parse(_response);
 							// This collects the src of every iframe inside elements of class
 							// "responsive-player", in document order. Any exception here leaves
-							// list1 with whatever entries were already added.
+							// videos with whatever entries were already added.
 							Elements list = page.getElementsByClass("responsive-player").select("iframe");
 							for(Element it: list)
 							{
 							
 								HashMap<String, Object> map = new HashMap<>();
 								map.put("video",it.attr("src"));
-								// list1 is a field and is never cleared, so entries from every
+								// videos is a field and is never cleared, so entries from every
 								// response accumulate and only index 0 is read later.
-								list1.add(map);
+								videos.add(map);
 							}
 							
 						}catch(Exception e)
@@ -226,8 +226,8 @@ public class Dialog5Activity extends AppCompatActivity {
 					protected void onPostExecute(Void _result) {
 						// The first scraped iframe src becomes the player url for mode "b". The
 						// play card is shown and the other card is hidden.
-						if (list1.isEmpty()) return;
-						video_url = list1.get(0).get("video").toString();
+						if (videos.isEmpty()) return;
+						video_url = videos.get(0).get("video").toString();
 						cardview2.setVisibility(View.VISIBLE);
 						cardview3.setVisibility(View.GONE);
 						textview3.setVisibility(View.GONE);
@@ -300,7 +300,7 @@ public class Dialog5Activity extends AppCompatActivity {
 		}
 	}
 	
-	ArrayList<HashMap<String, Object>> list1 = new ArrayList<>();
+	ArrayList<HashMap<String, Object>> videos = new ArrayList<>();
 	
 	public void _interstitial() {
 		// A new ad is loaded on every call and shown as soon as it arrives. A failed load only
