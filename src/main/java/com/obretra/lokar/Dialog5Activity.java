@@ -169,11 +169,11 @@ public class Dialog5Activity extends AppCompatActivity {
 				}
 				// getPackageInfo throws NameNotFoundException for an absent package, and that
 				// exception is the "not installed" signal.
-				private boolean appInstalledOrNot(String uri) {
+				private boolean appInstalledOrNot(String packageName) {
 					PackageManager pm = getPackageManager();
 					boolean app_installed = false;
 					try {
-						pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+						pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
 						app_installed = true;
 					}
 					catch (PackageManager.NameNotFoundException e) {
